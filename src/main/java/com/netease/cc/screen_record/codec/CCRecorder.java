@@ -318,7 +318,7 @@ public class CCRecorder {
 
     public String getMoviePath()
     {
-        return "";
+        return mMoviePath;
     }
 
     public void setMoviePath(String mMoviePath)

@@ -1,0 +1,9 @@
+package com.netease.ntunisdk.base.protocol.data;
+
+/**
+ * The protocol's data: its HTML text as loaded, "" before.
+ */
+public final class a {
+
+    public volatile String text = "";
+}
