@@ -39,6 +39,7 @@ public class CrashHunterTest extends ClientCase {
         System.setProperty("neox.crash_files", files + "/engine.log," + files + "/gone.dmp");
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
+        start();
         Client client = start();
         RuntimeException crash = new RuntimeException("boom");
         Thread game = new Thread(() -> { throw crash; });

@@ -58,6 +58,7 @@ public class VoiceTest extends ClientCase {
                 return size;
             }
         });
+        voice.setPropStr("maxDuration", "600000");
         voice.startRecord("a.wav");
         Thread.sleep(100);
         assertEquals(0.5f, voice.getVoicePower(), 0.01f);
@@ -75,6 +76,19 @@ public class VoiceTest extends ClientCase {
         assertFalse(cancelled.exists());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(calls, engineCalls().size());
+    }
+
+    @Test
+    public void microphoneFailureIsReportedAs101() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        File wav = new File(client.getCacheDir(), "ngvoice/x.wav");
+        assertEquals("NativeOnRecordFinishCallBack(false, " + wav + ", 0.00, 101)", engineAnswer(() -> voice.startRecord("x.wav")));
     }
 
     @Test
@@ -103,6 +117,8 @@ public class VoiceTest extends ClientCase {
         assertFalse(new File(wav.getParent(), "e.wav").exists());
         assertEquals("NativeOnDownloadFinishCallback(false, no-such-key, , 1)",
                 engineAnswer(() -> voice.downloadVoiceFile("no-such-key", "f.wav")));
+        assertEquals("NativeOnUploadFinishCallback(false, " + wav.getParent() + "/none.wav, , 1)",
+                engineAnswer(() -> voice.uploadVoiceFile("none.wav")));
 
         assertEquals("NativeOnTranslateFinishCallback(" + key + ", [voice message, 0.3 s], 0)",
                 engineAnswer(() -> voice.getTranslation(key)));

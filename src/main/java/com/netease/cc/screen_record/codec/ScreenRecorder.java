@@ -15,6 +15,8 @@ import android.media.MediaCodec;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
@@ -139,6 +141,13 @@ public class ScreenRecorder {
                 mMic.startRecording();
             }
             mMuxer = new MediaMuxer(mPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            // Android 14 wants a callback before capture; a projection that the system stops ends the recording.
+            mProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    mQuit = true;
+                }
+            }, new Handler(Looper.getMainLooper()));
             mReader = ImageReader.newInstance(mVideo.width, mVideo.height, PixelFormat.RGBA_8888, 2);
             mDisplay = mProjection.createVirtualDisplay(TAG, mVideo.width, mVideo.height, mDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mReader.getSurface(), null, null);
