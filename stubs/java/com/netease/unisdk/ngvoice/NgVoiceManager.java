@@ -224,24 +224,24 @@ public class NgVoiceManager {
         return ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    private static void copy(File from, File to) throws IOException {
+    /**
+     * Copies a file; false when it can't be read or written.
+     */
+    private static boolean copied(File from, File to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; )
                 out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "copying " + from + " failed: " + e);
+            return false;
         }
     }
 
     public void ntUploadVoiceFile(final String filePath) {
         final String key = UUID.randomUUID().toString();
-        boolean success = true;
-        try {
-            copy(new File(filePath), new File(serverFolder(), key));
-        } catch (IOException e) {
-            Log.e(TAG, "upload " + filePath + " failed: " + e);
-            success = false;
-        }
-        final boolean ok = success;
+        final boolean ok = copied(new File(filePath), new File(serverFolder(), key));
         post(new Runnable() {
             @Override
             public void run() {
@@ -252,14 +252,7 @@ public class NgVoiceManager {
 
     public void ntDownloadVoiceFile(final String key, String saveName) {
         final File saved = new File(voiceFolder(), saveName);
-        boolean success = true;
-        try {
-            copy(new File(serverFolder(), key), saved);
-        } catch (IOException e) {
-            Log.e(TAG, "download " + key + " failed: " + e);
-            success = false;
-        }
-        final boolean ok = success;
+        final boolean ok = copied(new File(serverFolder(), key), saved);
         post(new Runnable() {
             @Override
             public void run() {
