@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
+import com.netease.neox.RequestCode;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -46,9 +49,7 @@ public class VoiceTest extends ClientCase {
     }
 
     @Test
-    public void recordNeedsTheMicrophoneAndStopsOrCancels() throws Exception {
-        assertEquals("NativeOnRecordFinishCallBack(false, , 0.00, 1100)", engineAnswer(() -> voice.startRecord("a.wav")));
-
+    public void recordStopsOrCancels() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -92,13 +93,23 @@ public class VoiceTest extends ClientCase {
     }
 
     @Test
-    public void permissionResultFromTheActivity() throws Exception {
+    public void recordAsksForTheMicrophoneAndAnswersOnlyItsOwnRequest() throws Exception {
         String[] microphone = {RECORD_AUDIO};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        voice.setPropStr("maxDuration", "100");
+        int calls = engineCalls().size();
+        client.onRequestPermissionsResult(RequestCode.PERMISSIONS_REQUEST_RECORD_AUDIO, microphone, granted);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(calls, engineCalls().size());
+
+        assertEquals("NativeOnRecordFinishCallBack(false, , 0.00, 1100)", engineAnswer(() -> voice.startRecord("a.wav")));
+        ShadowActivity.PermissionsRequest request = shadowOf(client).getLastRequestedPermission();
+        assertArrayEquals(microphone, request.requestedPermissions);
         assertEquals("NativeOnRecordFinishCallBack(false, , 0.00, 101)", engineAnswer(() ->
-                client.onRequestPermissionsResult(1, microphone, new int[] {PackageManager.PERMISSION_DENIED})));
-        voice.setPropStr("maxDuration", "500");
-        assertTrue(engineAnswer(() -> client.onRequestPermissionsResult(1, microphone,
-                new int[] {PackageManager.PERMISSION_GRANTED})).matches("NativeOnRecordFinishCallBack\\(true, .*/ngvoice/voice_\\d+\\.wav, 0\\.50, 0\\)"));
+                client.onRequestPermissionsResult(request.requestCode, microphone, new int[] {PackageManager.PERMISSION_DENIED})));
+        assertTrue(engineAnswer(() -> client.onRequestPermissionsResult(request.requestCode, microphone, granted))
+                .matches("NativeOnRecordFinishCallBack\\(true, .*/ngvoice/voice_\\d+\\.wav, 0\\.10, 0\\)"));
     }
 
     @Test

@@ -2,9 +2,11 @@
 // work, done through AudioRecord and AudioTrack with 16-bit mono WAV files in the voice folder (cache/ngvoice).
 // The voice server can't be had: it is the folder files/ngvoice_server, where an upload is stored under a
 // new key. With no speech recognition, a translation's text tells the stored voice's length.
+// Like the SDK, it asks the activity it was given for the microphone, under a request code of its own.
 package com.netease.unisdk.ngvoice;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
@@ -15,6 +17,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -33,9 +36,12 @@ public class NgVoiceManager {
     private static final String TAG = "NgVoiceManager";
     private static final int SAMPLE_RATE = 16000;
     private static final int WAV_HEADER_SIZE = 44;
+    /** The microphone request's code, distinct from the game's own codes (com.netease.neox.RequestCode). */
+    private static final int PERMISSIONS_REQUEST_RECORD_AUDIO = 0x00004E56;
     private static NgVoiceManager sInstance;
 
     private final Context mContext;
+    private Activity mActivity;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private NgVoiceSettings mSettings = new NgVoiceSettings();
     private NgVoiceCallback mCallback;
@@ -47,12 +53,14 @@ public class NgVoiceManager {
     }
 
     /**
-     * One manager for the application.
+     * One manager for the application; an activity given is the one that asks for the microphone.
      */
     public static synchronized NgVoiceManager getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (sInstance == null || sInstance.mContext != application)
             sInstance = new NgVoiceManager(application);
+        if (context instanceof Activity)
+            sInstance.mActivity = (Activity) context;
         return sInstance;
     }
 
@@ -64,12 +72,25 @@ public class NgVoiceManager {
         mCallback = callback;
     }
 
+    /**
+     * Whether the microphone is granted; when it is not, asks the activity for it.
+     */
     public boolean hasPermissions() {
-        return mContext.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid())
-                == PackageManager.PERMISSION_GRANTED;
+        if (mContext.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid())
+                == PackageManager.PERMISSION_GRANTED)
+            return true;
+        if (mActivity != null)
+            ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.RECORD_AUDIO},
+                    PERMISSIONS_REQUEST_RECORD_AUDIO);
+        return false;
     }
 
+    /**
+     * Answers only the manager's own microphone request.
+     */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != PERMISSIONS_REQUEST_RECORD_AUDIO)
+            return;
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (Manifest.permission.RECORD_AUDIO.equals(permissions[i])) {
                 mCallback.onRequestPermissions(grantResults[i] == PackageManager.PERMISSION_GRANTED);
