@@ -95,6 +95,9 @@ public class cngvoice {
 
         @Override
         public void onDownloadFinish(boolean success, String key, String voiceFilePath) {
+            // The finished key may be downloaded again.
+            if (mCurVoiceInfo != null && key != null && key.equals(mCurVoiceInfo.curDownloadKey))
+                mCurVoiceInfo.curDownloadKey = null;
             if (!success) {
                 Log.e("ngvoice", "Error onDownloadFinish: "+key);
                 NativeInterface.NativeOnDownloadFinishCallback(success, key, voiceFilePath, 1);
@@ -213,6 +216,8 @@ public class cngvoice {
         if (mVoiceManager.hasPermissions()) {
             mVoiceManager.ntStartRecord(filename);
         } else {
+            // Recording starts under this name once the permission is granted.
+            permission_cb_filename = filename;
             // A missing permission is reported as 101 below API 23 and as 1100 from API 23 on,
             // where permissions are granted at run time.
             if (Build.VERSION.SDK_INT < 23) {
@@ -255,9 +260,8 @@ public class cngvoice {
     public void downloadVoiceFile(String filekey, String save_filename) {
         if (mCurVoiceInfo != null) {
             String lastKey = mCurVoiceInfo.curDownloadKey;
-            // Skips a download whose key equals the last requested one, including when both are
-            // null. Only the latest key is remembered and it is never cleared on finish, so the
-            // same key twice in a row is refused even after the first download ended.
+            // Skips a download whose key equals the one still in flight, including when both are
+            // null. Only the latest key is remembered; its finish clears it.
             if (lastKey == filekey || (filekey != null && filekey.equals(lastKey))) {
                 Log.e("ngvoice", "Error download same file " + save_filename);
                 return;

@@ -109,7 +109,7 @@ public class VoiceTest extends ClientCase {
         assertEquals("NativeOnRecordFinishCallBack(false, , 0.00, 101)", engineAnswer(() ->
                 client.onRequestPermissionsResult(request.requestCode, microphone, new int[] {PackageManager.PERMISSION_DENIED})));
         assertTrue(engineAnswer(() -> client.onRequestPermissionsResult(request.requestCode, microphone, granted))
-                .matches("NativeOnRecordFinishCallBack\\(true, .*/ngvoice/voice_\\d+\\.wav, 0\\.10, 0\\)"));
+                .matches("NativeOnRecordFinishCallBack\\(true, .*/ngvoice/a\\.wav, 0\\.10, 0\\)"));
     }
 
     @Test
@@ -124,8 +124,9 @@ public class VoiceTest extends ClientCase {
         assertEquals("NativeOnDownloadFinishCallback(true, " + key + ", " + saved + ", 0)",
                 engineAnswer(() -> voice.downloadVoiceFile(key, "d.wav")));
         assertEquals(wav.length(), saved.length());
-        voice.downloadVoiceFile(key, "e.wav");
-        assertFalse(new File(wav.getParent(), "e.wav").exists());
+        assertEquals("NativeOnDownloadFinishCallback(true, " + key + ", " + wav.getParent() + "/e.wav, 0)",
+                engineAnswer(() -> { voice.downloadVoiceFile(key, "e.wav"); voice.downloadVoiceFile(key, "g.wav"); }));
+        assertFalse(new File(wav.getParent(), "g.wav").exists());
         assertEquals("NativeOnDownloadFinishCallback(false, no-such-key, , 1)",
                 engineAnswer(() -> voice.downloadVoiceFile("no-such-key", "f.wav")));
         assertEquals("NativeOnUploadFinishCallback(false, " + wav.getParent() + "/none.wav, , 1)",
