@@ -108,7 +108,7 @@ public class CCLiveTest extends ClientCase {
     @Test
     public void recorderRules() {
         CCRecorder recorder = CCRecorder.SharedCCRecorder();
-        int[][] presets = {{0, 640, 360, 20, 800000}, {1, 720, 640, 20, 1200000}, {2, 960, 540, 25, 1500000},
+        int[][] presets = {{0, 640, 360, 20, 800000}, {1, 854, 480, 20, 1200000}, {2, 960, 540, 25, 1500000},
                 {3, 1280, 720, 30, 2000000}, {9, 1280, 720, 30, 2000000}};
         for (int[] preset : presets) {
             recorder.setQuanlity(preset[0]);

@@ -346,8 +346,8 @@ public class CCRecorder {
                 setBitrate(800000);
                 break;
             case CCVIDEO_QUALITY_MEDIUM:
-                setWdith(720);
-                setHeight(640);
+                setWdith(854);
+                setHeight(480);
                 setFps(20);
                 setBitrate(1200000);
                 break;
