@@ -77,18 +77,22 @@ public abstract class NeoXClient extends NativeActivity
 			if(!inPathFile.exists()){
 				Log.e("copySo", "fromPath is Not exists................");
 			} else {
-				InputStream in = new FileInputStream(fromPath);
-				File toPathFile = new File(toPath);
-				if (toPathFile.exists()) {
-					toPathFile.delete();
+				try (InputStream in = new FileInputStream(fromPath)) {
+					File toPathFile = new File(toPath);
+					if (toPathFile.exists()) {
+						toPathFile.delete();
+					}
+					toPathFile.createNewFile();
+					try (OutputStream out = new FileOutputStream(toPath)) {
+						copyFile(in, out);
+						out.flush();
+					} catch (IOException e) {
+						// A partial copy must not be loaded.
+						toPathFile.delete();
+						throw e;
+					}
+					is_copy = true;
 				}
-				toPathFile.createNewFile();
-				OutputStream out = new FileOutputStream(toPath);
-				copyFile(in, out);
-				in.close();
-				out.flush();
-				out.close();
-				is_copy = true;
 			}
 		}
 		catch (Exception e) {
@@ -297,12 +301,12 @@ public abstract class NeoXClient extends NativeActivity
 		String data_hpprotect_path = data_root + "/libNetHTProtect.so";
 		File data_hpprotect = new File(data_hpprotect_path);
         if (doc_htprotect.exists() && (forbidden_so == false)) {
-			copySo(doc_htprotect_path,data_hpprotect_path);
-			doc_htprotect.delete();
+			if (copySo(doc_htprotect_path,data_hpprotect_path))
+				doc_htprotect.delete();
 		}
 		if (doc_libclient.exists() && (forbidden_so == false)) {
-			copySo(doc_libclient_path,data_libclient_path);
-			doc_libclient.delete();
+			if (copySo(doc_libclient_path,data_libclient_path))
+				doc_libclient.delete();
 		} 
 		if (data_libclient.exists() && (forbidden_so == false)) {
 			try {
