@@ -3,14 +3,16 @@ package com.netease.ntunisdk.base.protocol;
 import android.app.Activity;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.protocol.data.ProtocolData;
 import com.netease.ntunisdk.base.protocol.data.ProtocolProvider;
+import com.netease.ntunisdk.base.protocol.view.ProtocolView;
 
 @SuppressWarnings("WeakerAccess")
 public final class ProtocolManager {
 
     Activity activity;
     ProtocolProvider provider;
-    com.netease.ntunisdk.base.protocol.view.a view;
+    ProtocolView view;
 
     /**
      * Provider and view both take the activity, and the view also holds this manager.
@@ -18,17 +20,17 @@ public final class ProtocolManager {
     public ProtocolManager(final Activity activity)
     {
         this.activity = activity;
-        this.view = new com.netease.ntunisdk.base.protocol.view.a(activity, this);
+        this.view = new ProtocolView(activity, this);
         this.provider = new ProtocolProvider(activity);
     }
 
-    public final com.netease.ntunisdk.base.protocol.data.a getData() {
-        return this.provider.c();
+    public final ProtocolData getData() {
+        return this.provider.getData();
     }
 
     public final void handleConfigurationChanged() {
         UniSdkUtils.i("UniSDK-protocol-manager", "handleOnConfigurationChanged");
-        if (view != null) view.d();
+        if (view != null) view.onConfigurationChanged();
     }
 
     /**
@@ -36,12 +38,12 @@ public final class ProtocolManager {
      */
     public final void showProtocol(String uid, boolean showCompact) {
         UniSdkUtils.i("UniSDK-protocol-manager", "showProtocol >> uid = " + uid);
-        this.view.a(uid);
+        this.view.setUid(uid);
         (new Thread(new ProtocolShowTask(this, showCompact, uid))).start();
     }
 
     public final void saveUid(String uid) {
-        this.provider.b(uid);
+        this.provider.saveAccepted(uid);
     }
 
 }

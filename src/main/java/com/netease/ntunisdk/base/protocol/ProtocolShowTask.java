@@ -24,33 +24,33 @@ final class ProtocolShowTask implements Runnable {
     }
 
     public final void run() {
-        manager.provider.a();
+        manager.provider.loadText();
 
         // Without a forced compact view, it is only shown when the provider requires it for this uid
-        if (!showCompact && !manager.provider.a(uid)) {
+        if (!showCompact && !manager.provider.needsAcceptance(uid)) {
             UniSdkUtils.i("UniSDK-protocol-manager", "no need showCompactView ");
-            manager.activity.runOnUiThread(new d(manager));
+            manager.activity.runOnUiThread(new ProtocolViewCloseTask(manager));
             return;
         }
 
         try {
-            String htmlText = manager.provider.b();
-            // Null or empty text posts d and returns before parsing.
+            String htmlText = manager.provider.getText();
+            // Null or empty text closes the view and returns before parsing.
             if (TextUtils.isEmpty(htmlText)) {
                 UniSdkUtils.i("UniSDK-protocol-manager", "empty  ProtocolText");
-                manager.activity.runOnUiThread(new d(manager));
+                manager.activity.runOnUiThread(new ProtocolViewCloseTask(manager));
                 return;
             }
             // Text is trimmed before parsing, and the link spans are taken from the parsed result.
             Spanned sp = Html.fromHtml(htmlText.trim());
             URLSpan[] spanArr = sp.getSpans(0, sp.length(), URLSpan.class);
-            manager.view.a(sp);
-            manager.view.a(spanArr);
+            manager.view.setText(sp);
+            manager.view.setLinks(spanArr);
         } catch (Exception e) {
             UniSdkUtils.e("UniSDK-protocol-manager", "text fromHtml Exception : " + e.getMessage());
-            manager.activity.runOnUiThread(new d(manager));
+            manager.activity.runOnUiThread(new ProtocolViewCloseTask(manager));
         }
         // Runs after the try block even when it threw; only the two early returns skip it.
-        manager.activity.runOnUiThread(new c(this));
+        manager.activity.runOnUiThread(new ProtocolViewShowTask(this));
     }
 }

@@ -19,7 +19,7 @@ public final class ProtocolProvider {
     static final String ASSET = "unisdk_protocol.html";
 
     final Activity activity;
-    final a data = new a();
+    final ProtocolData data = new ProtocolData();
 
     public ProtocolProvider(Activity activity)
     {
@@ -33,7 +33,7 @@ public final class ProtocolProvider {
     /**
      * Loads the text; a missing asset leaves it empty.
      */
-    public final void a() {
+    public final void loadText() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = activity.getAssets().open(ASSET)) {
             byte[] buffer = new byte[4096];
@@ -51,22 +51,22 @@ public final class ProtocolProvider {
     /**
      * True while uid has not accepted the protocol.
      */
-    public final boolean a(String uid) {
+    public final boolean needsAcceptance(String uid) {
         return !preferences().getBoolean("accepted_" + uid, false);
     }
 
-    public final String b() {
+    public final String getText() {
         return data.text;
     }
 
     /**
      * Records that uid accepted the protocol.
      */
-    public final void b(String uid) {
+    public final void saveAccepted(String uid) {
         preferences().edit().putBoolean("accepted_" + uid, true).apply();
     }
 
-    public final a c() {
+    public final ProtocolData getData() {
         return data;
     }
 }

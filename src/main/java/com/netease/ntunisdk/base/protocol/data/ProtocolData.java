@@ -3,7 +3,7 @@ package com.netease.ntunisdk.base.protocol.data;
 /**
  * The protocol's data: its HTML text as loaded, "" before.
  */
-public final class a {
+public final class ProtocolData {
 
     public volatile String text = "";
 }

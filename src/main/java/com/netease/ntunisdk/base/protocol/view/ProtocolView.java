@@ -15,9 +15,9 @@ import com.netease.ntunisdk.base.protocol.ProtocolManager;
 
 /**
  * The protocol dialog. The text and links are kept from any thread and applied on the UI thread
- * by b().
+ * by show().
  */
-public final class a {
+public final class ProtocolView {
 
     final ProtocolManager manager;
     final Dialog dialog;
@@ -26,16 +26,16 @@ public final class a {
     volatile Spanned text;
     volatile URLSpan[] links;
 
-    public a(Activity activity, ProtocolManager manager)
+    public ProtocolView(Activity activity, ProtocolManager manager)
     {
         this.manager = manager;
         this.dialog = new Dialog(activity);
         dialog.setContentView(R.layout.unisdk_protocol_view);
-        textView = (TextView) dialog.findViewById(R.id.unisdk_protocol_tv);
+        textView = dialog.findViewById(R.id.unisdk_protocol_tv);
         dialog.findViewById(R.id.unisdk_protocol_accept_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.this.manager.saveUid(uid);
+                ProtocolView.this.manager.saveUid(uid);
                 dialog.dismiss();
             }
         });
@@ -47,22 +47,22 @@ public final class a {
         });
     }
 
-    public final void a(String uid) {
+    public final void setUid(String uid) {
         this.uid = uid;
     }
 
-    public final void a(Spanned text) {
+    public final void setText(Spanned text) {
         this.text = text;
     }
 
-    public final void a(URLSpan[] links) {
+    public final void setLinks(URLSpan[] links) {
         this.links = links;
     }
 
     /**
      * Shows the kept text; its links are clickable when it has any, and it scrolls either way.
      */
-    public final void b() {
+    public final void show() {
         textView.setText(text);
         textView.setMovementMethod(links != null && links.length > 0
                 ? LinkMovementMethod.getInstance() : ScrollingMovementMethod.getInstance());
@@ -70,14 +70,14 @@ public final class a {
         applySize();
     }
 
-    public final void c() {
+    public final void close() {
         if (dialog.isShowing()) dialog.dismiss();
     }
 
     /**
      * After a configuration change the window gets its size for the new screen.
      */
-    public final void d() {
+    public final void onConfigurationChanged() {
         if (dialog.isShowing()) applySize();
     }
 
