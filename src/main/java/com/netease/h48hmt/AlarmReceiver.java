@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // not duplicate it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Log.d("AlarmReceiver", "Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
-                        NotificationChannel mNotificationChannel = new NotificationChannel(CHANNEL_ID, "Default Channel", NotificationManager.IMPORTANCE_DEFAULT);
+                        NotificationChannel mNotificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                         mNotificationChannel.setDescription(CHANNEL_DESCRIPTION);
                         nm.createNotificationChannel(mNotificationChannel);
                     }

@@ -220,7 +220,7 @@ public class cngvoice {
             permission_cb_filename = filename;
             // A missing permission is reported as 101 below API 23 and as 1100 from API 23 on,
             // where permissions are granted at run time.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NativeInterface.NativeOnRecordFinishCallBack(false, "", 0.0f, 101);
             } else {
                 NativeInterface.NativeOnRecordFinishCallBack(false, "", 0.0f, 1100);

@@ -334,7 +334,7 @@ public abstract class NeoXClient extends NativeActivity
 		if (data_lib.exists() && forbidden_so == false) {
 			data_lib_exists = true;
 		}
-		if (data_lib_exists && Build.VERSION.SDK_INT < 24) {
+		if (data_lib_exists && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			if (savedInstanceState == null) {
 				savedInstanceState = new Bundle();
 			}
@@ -344,7 +344,7 @@ public abstract class NeoXClient extends NativeActivity
 		}
 
 		super.onCreate(savedInstanceState);
-		if (data_lib_exists && Build.VERSION.SDK_INT < 24) {
+		if (data_lib_exists && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			onParentCreate(savedInstanceState);
 		}
 

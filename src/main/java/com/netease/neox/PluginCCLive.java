@@ -171,7 +171,7 @@ public class PluginCCLive implements IPlugin {
 	 * call while preparing returns -3 instead of preparing again.
 	 */
 	public int _startRecord(String path) {
-		Log.i("cclive", String.format("_startRecord, path:%s", path));
+		Log.i(TAG, String.format("_startRecord, path:%s", path));
 		synchronized (this) {
 			if(!isSupported())
 				return -11;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaCodecInfo;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -68,7 +69,7 @@ public class CCRecorder {
      */
     public static CCRecorder SharedCCRecorder()
     {
-        if(getAndroidSDKVersion() < 21)
+        if(getAndroidSDKVersion() < Build.VERSION_CODES.LOLLIPOP)
             return null;
 
         if(_instance == null)
@@ -300,7 +301,7 @@ public class CCRecorder {
         int bitrate = 64000;
         int samplerate = 44100;
         int channelCount = 1;
-        int profile = 1;
+        int profile = MediaCodecInfo.CodecProfileLevel.AACObjectMain;
 
         // Mono AAC at 44100 Hz and 64000 bit/s.
         return new AudioEncodeConfig(codec, mime, bitrate, samplerate, channelCount, profile);
