@@ -9,8 +9,6 @@ import com.netease.unisdk.ngvoice.NgVoiceCallback;
 import com.netease.unisdk.ngvoice.NgVoiceManager;
 import com.netease.unisdk.ngvoice.NgVoiceSettings;
 
-import java.io.File;
-
 public class cngvoice {
     private NgVoiceManager mVoiceManager;
     private NgVoiceSettings mNgVoiceSettings;
@@ -55,7 +53,6 @@ public class cngvoice {
                     NativeInterface.NativeOnRecordFinishCallBack(success, voiceFilePath, duration, 1);
                 }
             } else {
-                new File(voiceFilePath);
                 VoiceInfo voiceInfo = new VoiceInfo();
                 voiceInfo.filePath = voiceFilePath;
                 // Keeps the directory with its trailing slash, e.g. "/a/b/c.amr" gives "/a/b/".
@@ -103,8 +100,7 @@ public class cngvoice {
                 NativeInterface.NativeOnDownloadFinishCallback(success, key, voiceFilePath, 1);
             } else {
                 if (mCurVoiceInfo == null) {
-                    VoiceInfo voiceInfo = new VoiceInfo();
-                    mCurVoiceInfo = voiceInfo;
+                    mCurVoiceInfo = new VoiceInfo();
                 }
                 // A finished download replaces the base directory, so later upload and playback
                 // names resolve against the downloaded file's folder, not the last recording's.
@@ -267,8 +263,7 @@ public class cngvoice {
                 return;
             }
         } else {
-            VoiceInfo voiceInfo = new VoiceInfo();
-            mCurVoiceInfo = voiceInfo;
+            mCurVoiceInfo = new VoiceInfo();
         }
 
         mCurVoiceInfo.curDownloadKey = filekey;

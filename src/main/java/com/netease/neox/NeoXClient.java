@@ -491,10 +491,8 @@ public abstract class NeoXClient extends NativeActivity
 			return null;
 		}
 
-		String obb_file_path = String.format("%s/Android/obb/%s/main.%d.%s.obb", Environment.getExternalStorageDirectory(),
+		return String.format("%s/Android/obb/%s/main.%d.%s.obb", Environment.getExternalStorageDirectory(),
 				getBaseContext().getPackageName(), versionCode, packageName);
-		
-		return obb_file_path;
     }
 
     private static native void NativeOnResume();

@@ -142,8 +142,7 @@ public class PluginCCLive implements IPlugin {
 	}
 	
 	public int controlMsg(String command, int level) {
-            int ret =  CCMsgSdk.shareInstance().control(command, level);
-            return ret;
+            return CCMsgSdk.shareInstance().control(command, level);
         }
 
     public String[] fetchMsg() {

@@ -29,7 +29,7 @@ public class ProtocolTest extends ClientCase {
     @Test
     public void acceptedProtocolIsNotShownAgainUnlessForced() throws Exception {
         Dialog dialog = show("u1", false, true);
-        TextView text = (TextView) dialog.findViewById(R.id.unisdk_protocol_tv);
+        TextView text = dialog.findViewById(R.id.unisdk_protocol_tv);
         assertTrue(text.getText().toString().startsWith("Welcome."));
         assertEquals(2, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);
         dialog.findViewById(R.id.unisdk_protocol_accept_btn).performClick();
