@@ -45,9 +45,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // not duplicate it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Log.d("AlarmReceiver", "Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
-                        NotificationChannel mNotificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-                        mNotificationChannel.setDescription(CHANNEL_DESCRIPTION);
-                        nm.createNotificationChannel(mNotificationChannel);
+                        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                        notificationChannel.setDescription(CHANNEL_DESCRIPTION);
+                        nm.createNotificationChannel(notificationChannel);
                     }
 
                     // Reusing an id replaces a notification already shown.

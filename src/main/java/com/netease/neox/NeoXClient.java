@@ -298,10 +298,9 @@ public abstract class NeoXClient extends NativeActivity
 		String data_root = getApplicationContext().getFilesDir().getPath();
 		String data_libclient_path = data_root + "/libclient.so";
 		File data_libclient = new File(data_libclient_path);
-		String data_hpprotect_path = data_root + "/libNetHTProtect.so";
-		File data_hpprotect = new File(data_hpprotect_path);
+		String data_htprotect_path = data_root + "/libNetHTProtect.so";
         if (doc_htprotect.exists() && (forbidden_so == false)) {
-			if (copySo(doc_htprotect_path,data_hpprotect_path))
+			if (copySo(doc_htprotect_path,data_htprotect_path))
 				doc_htprotect.delete();
 		}
 		if (doc_libclient.exists() && (forbidden_so == false)) {
